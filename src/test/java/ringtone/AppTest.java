@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +45,10 @@ public class AppTest {
     /** The phone's media store and contacts: keeps what is written, in one file. */
     public static class PhoneProvider extends ContentProvider {
         static ContentValues saved;
+        static boolean full;
 
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { saved = values; return Uri.withAppendedPath(uri, "1"); }
+        @Override public Uri insert(Uri uri, ContentValues values) { saved = values; return full ? null : Uri.withAppendedPath(uri, "1"); }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { saved = values; return 1; }
         @Override public String getType(Uri uri) { return "audio/mpeg"; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -62,11 +64,20 @@ public class AppTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowChoreographer.setPaused(true);
         CONST.CURRENT_COUNT = 1;
+        CONST.SELECTED_URL = null;
+        PhoneProvider.full = false;
     }
 
+    /** Runs what is due and a few frames; a playing sound (1 s) goes on. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void clickDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     /** Launcher → splash → (3 s) → home, as the phone runs it. */
@@ -129,5 +140,188 @@ public class AppTest {
         int primary = app.getResources().getColor(R.color.colorPrimary);
         assertEquals(primary, ((TextView) home.findViewById(R.id.textName1)).getCurrentTextColor());
         assertEquals(primary, ((TextView) home.findViewById(R.id.textName2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void homeTilesOpenListAndAccountAndShareApp() throws Exception {
+        assertNotNull(startList());
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        home.findViewById(R.id.goMain2).performClick();
+        assertEquals(app.getString(R.string.account_url), shadowOf(home).getNextStartedActivity().getDataString());
+        shadowOf(home).clickMenuItem(R.id.share_app);
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(app.getString(R.string.share_link) + "com.example.musicapp", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backOnHomeAsksForRatingUntilRated() throws Exception {
+        ActivityHome home = startHome();
+        home.onBackPressed();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(home.isFinishing());
+
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.example.musicapp", shadowOf(home).getNextStartedActivity().getDataString());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(new Preference(app).getBoolean(CONST.RATE));
+    }
+
+    @Test
+    public void ratingFallsBackToTheWebLinkWithoutAStore() throws Exception {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        shadowOf(home.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.share_link) + "com.example.musicapp"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new android.content.pm.ResolveInfo());
+        home.requestForRatingReview();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
+        assertTrue(new Preference(app).getBoolean(CONST.RATE));
+    }
+
+    @Test
+    public void listShowsARowPerRingtoneWithItsRawFile() throws Exception {
+        ActivityMain list = startList();
+        String[] names = app.getResources().getStringArray(R.array.show_ringtone);
+        RecyclerView recyclerView = list.findViewById(R.id.recyclerView);
+        assertEquals(names.length, recyclerView.getAdapter().getItemCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) row(list, i).findViewById(R.id.header_title)).getText().toString());
+            String raw = CONST.getRingtone(app).get(i).RAW_FILE_NAME;
+            assertNotEquals(0, app.getResources().getIdentifier(raw.replace(".mp3", ""), "raw", app.getPackageName()));
+        }
+    }
+
+    @Test
+    public void playButtonPreviewsSwitchesAndStops() throws Exception {
+        ActivityMain list = startList();
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        idle();
+        assertTrue(iPlayer.isPlaying());
+        assertEquals("bell.mp3", AdapterRingtone.ringtone_2);
+        assertEquals(R.drawable.ic_pause, icon(row(list, 0)));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.equalizer_view).getVisibility());
+        assertEquals(2, CONST.CURRENT_COUNT);
+
+        row(list, 1).findViewById(R.id.relViewPlayButton).performClick();
+        idle();
+        assertEquals("chime.mp3", AdapterRingtone.ringtone_2);
+        assertEquals(R.drawable.ic_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_pause, icon(row(list, 1)));
+
+        row(list, 1).findViewById(R.id.btn_play).performClick();
+        idle();
+        assertFalse(iPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(row(list, 1)));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.equalizer_view).getVisibility());
+    }
+
+    @Test
+    public void rowShowsPlayAgainWhenTheSoundEnds() throws Exception {
+        ActivityMain list = startList();
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+        assertFalse(iPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(row(list, 0)));
+    }
+
+    @Test
+    public void setAsChoiceRaisesTheAdCountAndPlayGoesOnWithoutAnAd() throws Exception {
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        setAs(list, 0);
+        assertEquals(CONST.FOR_SETTING, CONST.CURRENT_COUNT);
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        assertTrue(iPlayer.isPlaying());
+        assertEquals(CONST.FOR_SETTING + 1, CONST.CURRENT_COUNT);
+    }
+
+    @Test
+    public void setAsRingtoneAlarmAndNotificationMakeTheSoundDefault() throws Exception {
+        registerPhone();
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
+        for (int which = 0; which < 3; which++) {
+            setAs(list, which);
+            assertEquals(Uri.parse(CONST.SELECTED_URL), RingtoneManager.getActualDefaultRingtoneUri(app, types[which]));
+            assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("Bell", PhoneProvider.saved.getAsString(MediaStore.MediaColumns.TITLE));
+        assertTrue(PhoneProvider.saved.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
+        assertEquals(1463, new File(app.getCacheDir(), "sound").length());
+    }
+
+    @Test
+    public void setAsFailsAndSaysSoWhenTheMediaStoreRefuses() throws Exception {
+        registerPhone();
+        PhoneProvider.full = true;
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        setAs(list, 0);
+        assertEquals(app.getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void setAsContactPicksAContactAndGivesItTheSound() throws Exception {
+        registerPhone();
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        setAs(list, 3);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(CONST.REQUEST_FOR_PICK_CONTACT, pick.requestCode);
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+        shadowOf(list).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals(CONST.SELECTED_URL, PhoneProvider.saved.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+        assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAsShareOffersTheSavedSound() throws Exception {
+        registerPhone();
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        setAs(list, 4);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(CONST.SHARE_AUDIO_TITLE, chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(CONST.SELECTED_URL), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void setAsWithoutRightsAsksForThemThenGoesOn() throws Exception {
+        registerPhone();
+        ActivityMain list = startList();
+        allowWriteSettings(AppOpsManager.MODE_ERRORED);
+        setAs(list, 0);
+        assertNull(CONST.SELECTED_URL);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CONST.REQUEST_FOR_BASIC_PERMISSIONS, shadowOf(list).getLastRequestedPermission().requestCode);
+        list.onRequestPermissionsResult(CONST.REQUEST_FOR_BASIC_PERMISSIONS, new String[0], new int[0]);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(list).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Uri.parse(CONST.SELECTED_URL), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void playerResetsTheGivenButtonWhenTheSoundEnds() throws Exception {
+        ActivityMain list = startList();
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        ImageView button = new ImageView(list);
+        iPlayer.notifyOnCompleteChangeSetRingtoneActivity(button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(iPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 }
