@@ -3,7 +3,6 @@ package ringtone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -68,6 +67,8 @@ public class AppTest {
         CONST.CURRENT_COUNT = 1;
         CONST.SELECTED_URL = null;
         PhoneProvider.full = false;
+        Robolectric.setupContentProvider(PhoneProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
     }
 
     /** Runs what is due and a few frames; a playing sound (1 s) goes on. */
@@ -109,27 +110,24 @@ public class AppTest {
         return ((RecyclerView) list.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(position);
     }
 
+    private static void tap(ActivityMain list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+    }
+
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps a row and picks item which of its "set as" dialog. */
     private static void setAs(ActivityMain list, int which) {
-        row(list, 0).findViewById(R.id.relativeFull).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(which);
+        tap(list, 0, R.id.relativeFull);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         idle();
     }
 
     private void allowWriteSettings(int mode) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
-    }
-
-    private Uri registerPhone() {
-        Robolectric.setupContentProvider(PhoneProvider.class, MediaStore.AUTHORITY);
-        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
-        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
     @Test
@@ -199,7 +197,7 @@ public class AppTest {
     @Test
     public void playButtonPreviewsSwitchesAndStops() throws Exception {
         ActivityMain list = startList();
-        row(list, 0).findViewById(R.id.btn_play).performClick();
+        tap(list, 0, R.id.btn_play);
         idle();
         assertTrue(iPlayer.isPlaying());
         assertEquals("bell.mp3", AdapterRingtone.ringtone_2);
@@ -207,13 +205,13 @@ public class AppTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.equalizer_view).getVisibility());
         assertEquals(2, CONST.CURRENT_COUNT);
 
-        row(list, 1).findViewById(R.id.relViewPlayButton).performClick();
+        tap(list, 1, R.id.relViewPlayButton);
         idle();
         assertEquals("chime.mp3", AdapterRingtone.ringtone_2);
         assertEquals(R.drawable.ic_play, icon(row(list, 0)));
         assertEquals(R.drawable.ic_pause, icon(row(list, 1)));
 
-        row(list, 1).findViewById(R.id.btn_play).performClick();
+        tap(list, 1, R.id.btn_play);
         idle();
         assertFalse(iPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, icon(row(list, 1)));
@@ -223,7 +221,7 @@ public class AppTest {
     @Test
     public void rowShowsPlayAgainWhenTheSoundEnds() throws Exception {
         ActivityMain list = startList();
-        row(list, 0).findViewById(R.id.btn_play).performClick();
+        tap(list, 0, R.id.btn_play);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idle();
@@ -234,19 +232,16 @@ public class AppTest {
     @Test
     public void setAsChoiceRaisesTheAdCountAndPlayGoesOnWithoutAnAd() throws Exception {
         ActivityMain list = startList();
-        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         setAs(list, 0);
         assertEquals(CONST.FOR_SETTING, CONST.CURRENT_COUNT);
-        row(list, 0).findViewById(R.id.btn_play).performClick();
+        tap(list, 0, R.id.btn_play);
         assertTrue(iPlayer.isPlaying());
         assertEquals(CONST.FOR_SETTING + 1, CONST.CURRENT_COUNT);
     }
 
     @Test
     public void setAsRingtoneAlarmAndNotificationMakeTheSoundDefault() throws Exception {
-        registerPhone();
         ActivityMain list = startList();
-        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
         for (int which = 0; which < 3; which++) {
             setAs(list, which);
@@ -260,10 +255,8 @@ public class AppTest {
 
     @Test
     public void setAsFailsAndSaysSoWhenTheMediaStoreRefuses() throws Exception {
-        registerPhone();
         PhoneProvider.full = true;
         ActivityMain list = startList();
-        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         setAs(list, 0);
         assertEquals(app.getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
@@ -271,9 +264,7 @@ public class AppTest {
 
     @Test
     public void setAsContactPicksAContactAndGivesItTheSound() throws Exception {
-        registerPhone();
         ActivityMain list = startList();
-        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         setAs(list, 3);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -286,9 +277,7 @@ public class AppTest {
 
     @Test
     public void setAsShareOffersTheSavedSound() throws Exception {
-        registerPhone();
         ActivityMain list = startList();
-        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         setAs(list, 4);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(CONST.SHARE_AUDIO_TITLE, chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -298,7 +287,6 @@ public class AppTest {
 
     @Test
     public void setAsWithoutRightsAsksForThemThenGoesOn() throws Exception {
-        registerPhone();
         ActivityMain list = startList();
         allowWriteSettings(AppOpsManager.MODE_ERRORED);
         setAs(list, 0);
@@ -317,7 +305,7 @@ public class AppTest {
     @Test
     public void playerResetsTheGivenButtonWhenTheSoundEnds() throws Exception {
         ActivityMain list = startList();
-        row(list, 0).findViewById(R.id.btn_play).performClick();
+        tap(list, 0, R.id.btn_play);
         ImageView button = new ImageView(list);
         iPlayer.notifyOnCompleteChangeSetRingtoneActivity(button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
