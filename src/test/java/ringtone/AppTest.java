@@ -250,7 +250,7 @@ public class AppTest {
         }
         assertEquals("Bell", PhoneProvider.saved.getAsString(MediaStore.MediaColumns.TITLE));
         assertTrue(PhoneProvider.saved.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
-        assertEquals(1463, new File(app.getCacheDir(), "sound").length());
+        assertEquals(app.getResources().openRawResourceFd(R.raw.bell).getLength(), new File(app.getCacheDir(), "sound").length());
     }
 
     @Test
