@@ -89,7 +89,7 @@ public class ActivityHome extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.account_url))));
                 } catch (ActivityNotFoundException anf) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.account_url))));
+                    // No app on this device opens the link, so the tap does nothing.
                 }
             }
         });

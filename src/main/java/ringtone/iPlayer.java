@@ -47,7 +47,6 @@ public class iPlayer {
     public static void createPath(Context context, int rawFile) {
         stopPlaying();
         mediaPlayer.release();
-        mediaPlayer = new MediaPlayer();
         mediaPlayer = MediaPlayer.create(context, rawFile);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
