@@ -38,7 +38,7 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Holds the RAW_FILE_NAME of the row that is playing. It is cleared to null on a manual stop.
      */
-    public static String ringtone_2;
+    public static String playingRawFileName;
 
     AdapterRingtone(Activity activity, List<GSRingtone> data) {
         this.context = activity.getBaseContext();
@@ -63,13 +63,13 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ListViewHolder itemControllerHeader = (ListViewHolder) holder;
         itemControllerHeader.header_title.setText(file.SHOW_FILENAME);
         // Rows are recycled, so each bind first resets to the stopped look. It then reapplies the
-        // playing look only to the row matching ringtone_2.
+        // playing look only to the row matching playingRawFileName.
         itemControllerHeader.equalizer.stopBars();
         itemControllerHeader.equalizer.setVisibility(View.GONE);
         itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
-        // isPlaying() must stay first in this condition, because ringtone_2 can be null after a
-        // stop.
-        if (iPlayer.isPlaying() && ringtone_2.equals(file.RAW_FILE_NAME)) {
+        // isPlaying() must stay first in this condition, because playingRawFileName can be null
+        // after a stop.
+        if (iPlayer.isPlaying() && playingRawFileName.equals(file.RAW_FILE_NAME)) {
             itemControllerHeader.equalizer.animateBars();
             itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
             itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -80,8 +80,8 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // Tapping the playing row stops it. Any other tap either shows the interstitial
                 // (without playing) or starts this row.
-                if (iPlayer.isPlaying() && ringtone_2.equals(file.RAW_FILE_NAME)) {
-                    ringtone_2 = null;
+                if (iPlayer.isPlaying() && playingRawFileName.equals(file.RAW_FILE_NAME)) {
+                    playingRawFileName = null;
                     iPlayer.stopPlaying();
                     itemControllerHeader.equalizer.stopBars();
                     itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
@@ -95,11 +95,11 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         CONST.mInterstitialAd.show();
                         CONST.CURRENT_COUNT = 1;
                     } else {
-                        ringtone_2 = file.RAW_FILE_NAME;
+                        playingRawFileName = file.RAW_FILE_NAME;
                         // The raw resource name is the file name without its extension, e.g.
                         // "bell.mp3" gives "bell". Names built by CONST.getRingtone always end in
                         // ".mp3"; a name with no dot would make substring throw.
-                        int reff = context.getResources().getIdentifier(ringtone_2.substring(0, ringtone_2.lastIndexOf('.')), "raw", context.getPackageName());
+                        int reff = context.getResources().getIdentifier(playingRawFileName.substring(0, playingRawFileName.lastIndexOf('.')), "raw", context.getPackageName());
                         // Order matters here. createPath replaces the player and fetches the
                         // AudioManager that requestAudioFocus uses. The completion listener has to
                         // be attached afterwards, because createPath discards the old player and

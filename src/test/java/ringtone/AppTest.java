@@ -200,14 +200,14 @@ public class AppTest {
         tap(list, 0, R.id.btn_play);
         idle();
         assertTrue(iPlayer.isPlaying());
-        assertEquals("bell.mp3", AdapterRingtone.ringtone_2);
+        assertEquals("bell.mp3", AdapterRingtone.playingRawFileName);
         assertEquals(R.drawable.ic_pause, icon(row(list, 0)));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.equalizer_view).getVisibility());
         assertEquals(2, CONST.CURRENT_COUNT);
 
         tap(list, 1, R.id.relViewPlayButton);
         idle();
-        assertEquals("chime.mp3", AdapterRingtone.ringtone_2);
+        assertEquals("chime.mp3", AdapterRingtone.playingRawFileName);
         assertEquals(R.drawable.ic_play, icon(row(list, 0)));
         assertEquals(R.drawable.ic_pause, icon(row(list, 1)));
 
