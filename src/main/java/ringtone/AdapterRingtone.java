@@ -99,12 +99,12 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The raw resource name is the file name without its extension, e.g.
                         // "bell.mp3" gives "bell". Names built by CONST.getRingtone always end in
                         // ".mp3"; a name with no dot would make substring throw.
-                        int reff = context.getResources().getIdentifier(playingRawFileName.substring(0, playingRawFileName.lastIndexOf('.')), "raw", context.getPackageName());
+                        int rawId = context.getResources().getIdentifier(playingRawFileName.substring(0, playingRawFileName.lastIndexOf('.')), "raw", context.getPackageName());
                         // Order matters here. createPath replaces the player and fetches the
                         // AudioManager that requestAudioFocus uses. The completion listener has to
                         // be attached afterwards, because createPath discards the old player and
                         // its listener.
-                        iPlayer.createPath(context, reff);
+                        iPlayer.createPath(context, rawId);
                         iPlayer.requestAudioFocus();
                         iPlayer.startPlayer();
                         iPlayer.notifyDataOnCompletionListener();
