@@ -60,19 +60,19 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final GSRingtone file = data.get(position);
-        final ListViewHolder itemControllerHeader = (ListViewHolder) holder;
-        itemControllerHeader.header_title.setText(file.SHOW_FILENAME);
+        final ListViewHolder viewHolder = (ListViewHolder) holder;
+        viewHolder.header_title.setText(file.SHOW_FILENAME);
         // Rows are recycled, so each bind first resets to the stopped look. It then reapplies the
         // playing look only to the row matching playingRawFileName.
-        itemControllerHeader.equalizer.stopBars();
-        itemControllerHeader.equalizer.setVisibility(View.GONE);
-        itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
+        viewHolder.equalizer.stopBars();
+        viewHolder.equalizer.setVisibility(View.GONE);
+        viewHolder.btn_play.setImageResource(R.drawable.ic_play);
         // isPlaying() must stay first in this condition, because playingRawFileName can be null
         // after a stop.
         if (iPlayer.isPlaying() && playingRawFileName.equals(file.RAW_FILE_NAME)) {
-            itemControllerHeader.equalizer.animateBars();
-            itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
-            itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
+            viewHolder.equalizer.animateBars();
+            viewHolder.equalizer.setVisibility(View.VISIBLE);
+            viewHolder.btn_play.setImageResource(R.drawable.ic_pause);
         }
 
         View.OnClickListener mClick = new View.OnClickListener() {
@@ -83,9 +83,9 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (iPlayer.isPlaying() && playingRawFileName.equals(file.RAW_FILE_NAME)) {
                     playingRawFileName = null;
                     iPlayer.stopPlaying();
-                    itemControllerHeader.equalizer.stopBars();
-                    itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
-                    itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
+                    viewHolder.equalizer.stopBars();
+                    viewHolder.btn_play.setVisibility(View.VISIBLE);
+                    viewHolder.btn_play.setImageResource(R.drawable.ic_play);
                 } else {
                     // Ad pacing: CURRENT_COUNT starts at 1 and each play adds 1. With FINAL_SHOW
                     // at 5, the ad becomes due after four plays, and showing it resets the count
@@ -108,7 +108,7 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         iPlayer.requestAudioFocus();
                         iPlayer.startPlayer();
                         iPlayer.notifyDataOnCompletionListener();
-                        itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
+                        viewHolder.btn_play.setImageResource(R.drawable.ic_pause);
                         CONST.CURRENT_COUNT++;
                     }
                 }
@@ -117,10 +117,10 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         };
 
-        itemControllerHeader.relViewPlayButton.setOnClickListener(mClick);
-        itemControllerHeader.btn_play.setOnClickListener(mClick);
+        viewHolder.relViewPlayButton.setOnClickListener(mClick);
+        viewHolder.btn_play.setOnClickListener(mClick);
 
-        itemControllerHeader.relativeFull.setOnClickListener(new View.OnClickListener() {
+        viewHolder.relativeFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
