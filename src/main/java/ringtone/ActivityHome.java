@@ -11,8 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -31,7 +29,7 @@ public class ActivityHome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("");
             toolbar.setSubtitle(getString(R.string.app_name));
@@ -48,12 +46,12 @@ public class ActivityHome extends AppCompatActivity {
         adViewBanner.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ((ImageView)findViewById(R.id.nativeImageView)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.nativeImageView).setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                ((ImageView)findViewById(R.id.nativeImageView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.nativeImageView).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -76,14 +74,14 @@ public class ActivityHome extends AppCompatActivity {
         ((TextView) findViewById(R.id.textName1)).setTextColor(ContextCompat.getColor(this.getApplication(), R.color.colorPrimary));
         ((TextView) findViewById(R.id.textName2)).setTextColor(ContextCompat.getColor(this.getApplication(), R.color.colorPrimary));
 
-        ((RelativeLayout) findViewById(R.id.goMain1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.goMain1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ActivityHome.this.getApplication(), ActivityMain.class));
             }
         });
 
-        ((RelativeLayout) findViewById(R.id.goMain2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.goMain2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
