@@ -38,8 +38,7 @@ public class ActivityHome extends AppCompatActivity {
 
         //AD
         final AdView adViewBanner = findViewById(R.id.adViewLarge);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adViewBanner.loadAd(adRequest);
+        adViewBanner.loadAd(new AdRequest.Builder().build());
 
         // The placeholder image is visible only while the large banner has no ad. INVISIBLE keeps
         // its layout space, so the screen does not shift when an ad arrives.
@@ -68,8 +67,7 @@ public class ActivityHome extends AppCompatActivity {
         });
 
         AdView adViewSmartBanner = findViewById(R.id.adViewSmart);
-        AdRequest adRequestSmart = new AdRequest.Builder().build();
-        adViewSmartBanner.loadAd(adRequestSmart);
+        adViewSmartBanner.loadAd(new AdRequest.Builder().build());
 
         ((TextView) findViewById(R.id.textName1)).setTextColor(ContextCompat.getColor(this.getApplication(), R.color.colorPrimary));
         ((TextView) findViewById(R.id.textName2)).setTextColor(ContextCompat.getColor(this.getApplication(), R.color.colorPrimary));
@@ -105,10 +103,8 @@ public class ActivityHome extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         // Only share_app is handled here; every other item falls through to the superclass.
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.share_app:
                 ActivityMain.shareApp(this);
                 return true;
