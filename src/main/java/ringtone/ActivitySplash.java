@@ -72,11 +72,11 @@ public class ActivitySplash extends Activity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                ActivitySplash.this.runOnUiThread(new ChildThread());
+                ActivitySplash.this.runOnUiThread(new ShowAdOrGoOn());
             }
         }
 
-        class ChildThread implements Runnable {
+        class ShowAdOrGoOn implements Runnable {
             @Override
             public void run() {
                 // If the ad loaded in time it is shown, and navigation waits for onAdClosed.
