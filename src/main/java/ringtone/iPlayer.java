@@ -44,10 +44,10 @@ public class iPlayer {
      * Stops and releases the previous player before replacing it, so only one player holds audio
      * resources. The AudioManager is fetched here, so requestAudioFocus must be called after this.
      */
-    public static void createPath(Context context, int rawFile) {
+    public static void createPath(Context context, int rawId) {
         stopPlaying();
         mediaPlayer.release();
-        mediaPlayer = MediaPlayer.create(context, rawFile);
+        mediaPlayer = MediaPlayer.create(context, rawId);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
